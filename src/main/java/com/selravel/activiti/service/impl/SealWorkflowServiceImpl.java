@@ -47,7 +47,7 @@ public class SealWorkflowServiceImpl extends ServiceImpl<SealWorkflowMapper, Sea
             if (StringUtils.isNotEmpty(readUsers)) {
                 jo = JSONUtil.parseObj(readUsers);
                 if (!jo.containsKey(taskId)) {
-                    jo.append(taskId, user);
+                    jo.set(taskId, user);
                 } else {
                     String users = jo.getStr(taskId);
                     // Matching is by substring, not by whole comma-separated entry.
@@ -62,7 +62,7 @@ public class SealWorkflowServiceImpl extends ServiceImpl<SealWorkflowMapper, Sea
                 }
             } else {
                 jo = new JSONObject();
-                jo.append(taskId, user);
+                jo.set(taskId, user);
             }
         } else {
             // Marking unread with nothing recorded writes nothing and reports success.
