@@ -1,6 +1,7 @@
 package com.selravel.activiti;
 
 import static org.hamcrest.Matchers.contains;
+import static org.hamcrest.Matchers.greaterThan;
 import static org.hamcrest.Matchers.hasItem;
 import static org.hamcrest.Matchers.not;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -136,8 +137,10 @@ class ProcessControllerTest {
     @Test
     void taskListFiltersAndPages() throws Exception {
         String taskId = taskOf(start(5));
-        call(get("/activiti/process/taskList?processKey=sealApply&taskName=部门&pageSize=1"), "zhangsan")
-                .andExpect(jsonPath("$.rows[0].taskId").value(taskId)).andExpect(jsonPath("$.rows.length()").value(1));
+        call(get("/activiti/process/taskList?processKey=sealApply&taskName=部门&pageSize=1000"), "zhangsan")
+                .andExpect(jsonPath("$.rows[*].taskId", hasItem(taskId)));
+        call(get("/activiti/process/taskList?processKey=sealApply&pageSize=1"), "zhangsan")
+                .andExpect(jsonPath("$.rows.length()").value(1)).andExpect(jsonPath("$.total", greaterThan(1)));
         call(get("/activiti/process/taskList?taskName=领导&pageSize=1000"), "zhangsan")
                 .andExpect(jsonPath("$.total").value(0));
     }
