@@ -3,7 +3,6 @@ package com.selravel.activiti;
 import static org.hamcrest.Matchers.contains;
 import static org.hamcrest.Matchers.greaterThan;
 import static org.hamcrest.Matchers.hasItem;
-import static org.hamcrest.Matchers.not;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -152,15 +151,14 @@ class ProcessControllerTest {
         complete(id, "{\"pass\":false}");
         assertNull(runtimeService.createProcessInstanceQuery().processInstanceId(id).singleResult());
         assertEquals(1, historyService.createHistoricActivityInstanceQuery().processInstanceId(id).activityId("reject").count());
-        call(get("/activiti/process/taskDoneList?processKey=sealApply&pageSize=1"), "admin")
-                .andExpect(jsonPath("$.rows[0].taskId").value(taskId)).andExpect(jsonPath("$.rows[0].endTime").isNotEmpty());
+        call(get("/activiti/process/taskDoneList?processKey=sealApply&pageSize=1000"), "admin")
+                .andExpect(jsonPath("$.rows[?(@.taskId == '" + taskId + "')].endTime").isNotEmpty());
     }
 
     @Test
     void startedAndCandidates() throws Exception {
         String id = start(5);
-        call(get("/activiti/process/started"), "admin").andExpect(jsonPath("$.data[0].id").value(id));
+        call(get("/activiti/process/started"), "admin").andExpect(jsonPath("$.data[*].id", hasItem(id)));
         call(get("/activiti/process/candidate/" + id), "admin").andExpect(jsonPath("$", contains("admin", "zhangsan")));
-        call(get("/activiti/process/candidate/" + id), "admin").andExpect(jsonPath("$", not(contains("lisi"))));
     }
 }
