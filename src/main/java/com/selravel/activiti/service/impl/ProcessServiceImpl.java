@@ -25,6 +25,7 @@ import java.util.stream.Collectors;
 import lombok.AllArgsConstructor;
 
 import org.activiti.bpmn.model.BpmnModel;
+import org.activiti.bpmn.model.FlowElement;
 import org.activiti.bpmn.model.FlowNode;
 import org.activiti.bpmn.model.SequenceFlow;
 import org.activiti.engine.HistoryService;
@@ -90,10 +91,11 @@ public class ProcessServiceImpl implements IProcessService {
     public List<String> getHighLightedFlows(BpmnModel bpmnModel, ProcessDefinitionEntity processDefinitionEntity, List<HistoricActivityInstance> historicActivityInstances) {
         List<String> flowIds = new ArrayList<>();
         for (HistoricActivityInstance source : historicActivityInstances) {
-            if (source.getEndTime() == null || !(bpmnModel.getFlowElement(source.getActivityId()) instanceof FlowNode)) {
+            FlowElement element = bpmnModel.getFlowElement(source.getActivityId());
+            if (source.getEndTime() == null || !(element instanceof FlowNode)) {
                 continue;
             }
-            for (SequenceFlow flow : ((FlowNode) bpmnModel.getFlowElement(source.getActivityId())).getOutgoingFlows()) {
+            for (SequenceFlow flow : ((FlowNode) element).getOutgoingFlows()) {
                 boolean taken = historicActivityInstances.stream().anyMatch(target -> target != source
                         && flow.getTargetRef().equals(target.getActivityId())
                         && !target.getStartTime().before(source.getEndTime()));
