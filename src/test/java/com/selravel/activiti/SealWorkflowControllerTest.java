@@ -1,7 +1,5 @@
 package com.selravel.activiti;
 
-import static org.hamcrest.Matchers.hasItem;
-import static org.hamcrest.Matchers.not;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.springframework.security.test.web.servlet.request.SecurityMockMvcRequestPostProcessors.httpBasic;
@@ -30,7 +28,6 @@ import java.util.UUID;
 import javax.imageio.ImageIO;
 
 import org.activiti.engine.RuntimeService;
-import org.activiti.engine.TaskService;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.jupiter.api.Test;
@@ -55,8 +52,6 @@ class SealWorkflowControllerTest {
     ISealWorkflowService sealWorkflowService;
     @Autowired
     RuntimeService runtimeService;
-    @Autowired
-    TaskService taskService;
 
     final String formKey = UUID.randomUUID().toString();
 
