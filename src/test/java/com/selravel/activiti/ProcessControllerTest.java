@@ -17,6 +17,7 @@ import java.util.Map;
 
 import org.activiti.engine.HistoryService;
 import org.activiti.engine.IdentityService;
+import org.activiti.engine.RepositoryService;
 import org.activiti.engine.RuntimeService;
 import org.activiti.engine.TaskService;
 import org.junit.jupiter.api.Test;
@@ -45,6 +46,8 @@ class ProcessControllerTest {
     HistoryService historyService;
     @Autowired
     IdentityService identityService;
+    @Autowired
+    RepositoryService repositoryService;
 
     String start(int copies) {
         identityService.setAuthenticatedUserId("admin");
@@ -91,6 +94,21 @@ class ProcessControllerTest {
                 .andExpect(jsonPath("$.data[2].pass").value(false));
         call(get("/activiti/process/listFlowElementsValid").param("pProcessInstanceId", start(5)), "admin")
                 .andExpect(jsonPath("$.data[*].id", contains("start", "approve", "end")));
+        // 已结束的实例按历史变量走
+        String ended = start(20);
+        complete(ended, "{\"pass\":true}");
+        complete(ended, "{}");
+        call(get("/activiti/process/listFlowElementsValid").param("pProcessInstanceId", ended), "admin")
+                .andExpect(jsonPath("$.data[*].id", contains("start", "approve", "leaderApprove", "end")))
+                .andExpect(jsonPath("$.data[3].pass").value(true));
+        // 下一条连线是驳回线时，列到它之前为止
+        repositoryService.createDeployment().addString("rejectFirst.bpmn20.xml", "<definitions xmlns=\"http://www.omg.org/spec/BPMN/20100524/MODEL\""
+                + " targetNamespace=\"t\"><process id=\"rejectFirst\"><startEvent id=\"start\"/><userTask id=\"approve\"/><endEvent id=\"end\"/>"
+                + "<sequenceFlow id=\"f1\" sourceRef=\"start\" targetRef=\"approve\"/><sequenceFlow id=\"f2\" sourceRef=\"approve\" targetRef=\"end\">"
+                + "<conditionExpression>${!pass}</conditionExpression></sequenceFlow></process></definitions>").deploy();
+        String rejectFirst = runtimeService.startProcessInstanceByKey("rejectFirst").getId();
+        call(get("/activiti/process/listFlowElementsValid").param("pProcessInstanceId", rejectFirst), "admin")
+                .andExpect(jsonPath("$.data[*].id", contains("start", "approve")));
         Exception e = assertThrows(Exception.class, () -> call(get("/activiti/process/listFlowElementsValid").param("pProcessInstanceId", ""), "admin"));
         assertEquals("流程实例ID不能为空", e.getCause().getMessage());
     }

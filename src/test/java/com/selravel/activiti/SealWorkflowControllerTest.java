@@ -3,6 +3,7 @@ package com.selravel.activiti;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.springframework.security.test.web.servlet.request.SecurityMockMvcRequestPostProcessors.httpBasic;
+import static org.springframework.security.test.web.servlet.request.SecurityMockMvcRequestPostProcessors.user;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.delete;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
@@ -17,6 +18,8 @@ import com.selravel.activiti.domain.SealWorkflow;
 import com.selravel.activiti.service.ISealWorkflowService;
 import com.selravel.activiti.vo.SealBusForm;
 import com.selravel.common.config.SelravelConfig;
+import com.selravel.common.core.domain.entity.SysUser;
+import com.selravel.common.core.domain.model.LoginUser;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -116,8 +119,15 @@ class SealWorkflowControllerTest {
         assertEquals("{\"t1\":\"admin\"}", sealWorkflowService.getById(id).getReadUsers());
         call(get("/activiti/workflow/read/" + id + "/t1/1"), "zhangsan");
         assertEquals("{\"t1\":\"admin,zhangsan\"}", sealWorkflowService.getById(id).getReadUsers());
+        // 用户名 zhang 是 zhangsan 的一部分，按整项比较
+        SysUser zhang = new SysUser();
+        zhang.setUserName("zhang");
+        mvc.perform(get("/activiti/workflow/read/" + id + "/t1/1").with(user(new LoginUser(zhang))));
+        assertEquals("{\"t1\":\"admin,zhangsan,zhang\"}", sealWorkflowService.getById(id).getReadUsers());
+        mvc.perform(get("/activiti/workflow/read/" + id + "/t1/0").with(user(new LoginUser(zhang))));
+        assertEquals("{\"t1\":\"admin,zhangsan\"}", sealWorkflowService.getById(id).getReadUsers());
         call(get("/activiti/workflow/read/" + id + "/t1/true"), "zhangsan");
-        assertEquals("{\"t1\":\"admin,\"}", sealWorkflowService.getById(id).getReadUsers());
+        assertEquals("{\"t1\":\"admin\"}", sealWorkflowService.getById(id).getReadUsers());
     }
 
     @Test

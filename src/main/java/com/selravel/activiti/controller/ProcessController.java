@@ -118,7 +118,11 @@ public class ProcessController extends BaseController {
             }
         }
         if (StringUtils.isEmpty(executionId)) {
-            return new HashMap<>();
+            // 流程已结束，取历史变量
+            Map<String, Object> variables = new HashMap<>();
+            historyService.createHistoricVariableInstanceQuery().processInstanceId(pProcessInstanceId).list()
+                    .forEach(v -> variables.put(v.getVariableName(), v.getValue()));
+            return variables;
         }
         return runtimeService.getVariables(executionId);
     }
@@ -174,7 +178,8 @@ public class ProcessController extends BaseController {
             }
         } else if (startEle instanceof SequenceFlow) {
             FlowElement nextFe = getNextFlowElement(startEle, variables);
-            handleFlowList(nextFe, variables, flowIdVo, ret);
+            if (null != nextFe)
+                handleFlowList(nextFe, variables, flowIdVo, ret);
         } else if (startEle instanceof EndEvent) {
             fev.setType("end");
             ret.add(fev);
@@ -368,12 +373,12 @@ public class ProcessController extends BaseController {
         if (resourceName.endsWith(".png") && !StringUtils.isEmpty(pProcessInstanceId)) {
             getActivitiProccessImage(pProcessInstanceId, response);
         } else {
-            InputStream resourceAsStream = repositoryService.getResourceAsStream(pd.getDeploymentId(), resourceName);
-
-            byte[] b = new byte[1024];
-            int len = -1;
-            while ((len = resourceAsStream.read(b, 0, 1024)) != -1) {
-                response.getOutputStream().write(b, 0, len);
+            try (InputStream resourceAsStream = repositoryService.getResourceAsStream(pd.getDeploymentId(), resourceName)) {
+                byte[] b = new byte[1024];
+                int len = -1;
+                while ((len = resourceAsStream.read(b, 0, 1024)) != -1) {
+                    response.getOutputStream().write(b, 0, len);
+                }
             }
         }
     }
@@ -415,25 +420,25 @@ public class ProcessController extends BaseController {
                 Set<String> currIds = runtimeService.createExecutionQuery().processInstanceId(pProcessInstanceId).list().stream().map(e -> e.getActivityId()).collect(Collectors.toSet());
                 ICustomProcessDiagramGenerator diagramGenerator = (ICustomProcessDiagramGenerator) processEngine.getProcessEngineConfiguration().getProcessDiagramGenerator();
                 //	获取流程图图像字符流
-                InputStream imageStream = diagramGenerator.generateDiagram(bpmnModel, "png", executedActivityIdList,
+                try (InputStream imageStream = diagramGenerator.generateDiagram(bpmnModel, "png", executedActivityIdList,
                         flowIds, "宋体", "宋体", "宋体", null, 1.0, new Color[]{WorkflowConstants.COLOR_NORMAL,
                                 WorkflowConstants.COLOR_CURRENT},
-                        currIds);
-                //  输出图像
-                response.setContentType("image/png");
-                OutputStream os = response.getOutputStream();
+                        currIds)) {
+                    //  输出图像
+                    response.setContentType("image/png");
+                    OutputStream os = response.getOutputStream();
 
-                int bytesRead = 0;
-                byte[] buffer = new byte[8192];
-                while ((bytesRead = imageStream.read(buffer, 0, 8192)) != -1) {
-                    os.write(buffer, 0, bytesRead);
+                    int bytesRead = 0;
+                    byte[] buffer = new byte[8192];
+                    while ((bytesRead = imageStream.read(buffer, 0, 8192)) != -1) {
+                        os.write(buffer, 0, bytesRead);
+                    }
+
+                    os.close();
                 }
-
-                os.close();
-                imageStream.close();
             }
         } catch (Exception e) {
-            System.out.println(e.getMessage());
+            throw new RuntimeException(e.getMessage(), e);
         }
     }
 
@@ -441,6 +446,8 @@ public class ProcessController extends BaseController {
     @ResponseBody
     public AjaxResult delegate(String taskId, String delegateToUser) {
         TaskEntityImpl task = (TaskEntityImpl) taskService.createTaskQuery().taskId(taskId).singleResult();
+        SysUser dUser = userMapper.selectUserByUserName(delegateToUser);
+        Assert.notNull(dUser, "转办用户不存在");
         processService.delegate(taskId, SecurityUtils.getUsername(), delegateToUser);
         List<HistoricActivityInstance> hai = historyService.createHistoricActivityInstanceQuery().processInstanceId(task.getProcessInstanceId())
                 .orderByHistoricActivityInstanceEndTime().desc().list();
@@ -451,7 +458,6 @@ public class ProcessController extends BaseController {
         ha.setProcessInstanceId(task.getProcessInstanceId());
         ha.setExecutionId(task.getExecutionId());
         ha.setActivityId("transferTask");
-        SysUser dUser = userMapper.selectUserByUserName(delegateToUser);
         ha.setActivityName(SecurityUtils.getLoginUser().getUser().getNickName() + "转办给" + dUser.getNickName());
         ha.setActivityType("transferTask");
         ha.setAssignee(SecurityUtils.getUsername());

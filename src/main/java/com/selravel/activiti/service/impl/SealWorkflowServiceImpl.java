@@ -16,7 +16,9 @@ import com.selravel.common.utils.SecurityUtils;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import lombok.AllArgsConstructor;
 import org.apache.commons.lang3.StringUtils;
@@ -50,14 +52,11 @@ public class SealWorkflowServiceImpl extends ServiceImpl<SealWorkflowMapper, Sea
                     jo.set(taskId, user);
                 } else {
                     String users = jo.getStr(taskId);
-                    // Matching is by substring, not by whole comma-separated entry.
-                    if (StringUtils.isNotEmpty(users) && users.contains(user)) {
+                    if (StringUtils.isNotEmpty(users) && Arrays.asList(users.split(",")).contains(user)) {
                         //已记录，不重复添加
                         return true;
                     }
-                    // When the stored value is empty this yields a leading comma, e.g. "" becomes
-                    // ",u".
-                    users = users + "," + user;
+                    users = StringUtils.isEmpty(users) ? user : users + "," + user;
                     jo.set(taskId, users);
                 }
             } else {
@@ -74,12 +73,10 @@ public class SealWorkflowServiceImpl extends ServiceImpl<SealWorkflowMapper, Sea
                 return true;
             }
             String users = jo.getStr(taskId);
-            if (!(StringUtils.isNotEmpty(users) && users.contains(user))) {
+            if (!(StringUtils.isNotEmpty(users) && Arrays.asList(users.split(",")).contains(user))) {
                 return true;
             }
-            // Removing "b" from "a,b,c" gives "a,,c", collapsed to "a,c"; removing "a" from "a,b"
-            // leaves ",b".
-            String newUsers = users.replace(user, "").replace(",,", ",");
+            String newUsers = Arrays.stream(users.split(",")).filter(u -> !u.equals(user)).collect(Collectors.joining(","));
             jo.set(taskId, newUsers);
         }
         sw.setReadUsers(JSONUtil.toJsonStr(jo));
