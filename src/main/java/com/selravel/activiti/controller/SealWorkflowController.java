@@ -58,7 +58,7 @@ public class SealWorkflowController extends BaseController {
     @GetMapping("/read/{id}/{taskId}/{read}")
     public AjaxResult updateReadUsers(@PathVariable("id") Long id, @PathVariable("taskId") String taskId, @PathVariable("read") String read) {
         // Only the literal "1" counts as read; any other value, including "true", passes false.
-        return AjaxResult.success(Boolean.valueOf(iSealWorkflowService.updateReadUsers(id, taskId, SecurityUtils.getUsername(), "1".equals(read))));
+        return AjaxResult.success(iSealWorkflowService.updateReadUsers(id, taskId, SecurityUtils.getUsername(), "1".equals(read)));
     }
 
     /**
@@ -91,9 +91,7 @@ public class SealWorkflowController extends BaseController {
     @PreAuthorize("@ss.hasPermi('activiti:workflow:query')")
     @GetMapping(value = "/{id}")
     public AjaxResult getInfo(@PathVariable("id") Long id) {
-        // The cast selects the Object overload of success, so the entity becomes the response
-        // data.
-        return AjaxResult.success((Object) iSealWorkflowService.getById(id));
+        return AjaxResult.success(iSealWorkflowService.getById(id));
     }
 
     /**

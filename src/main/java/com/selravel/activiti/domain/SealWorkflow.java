@@ -161,7 +161,7 @@ public class SealWorkflow extends ProcessEntity {
         final SealWorkflow other = (SealWorkflow) o;
         // canEqual lets a subclass that overrides it refuse equality, so equals stays symmetric in
         // both directions.
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         // Fields inherited from ProcessEntity must match as well, before this class's own fields
         // are checked.
         if (!super.equals(o)) return false;
