@@ -407,16 +407,13 @@ public class ProcessController extends BaseController {
 
                 // 已执行的节点ID集合
                 List<String> executedActivityIdList = new ArrayList<String>();
-                int index = 1;
                 for (HistoricActivityInstance activityInstance : historicActivityInstanceList) {
                     executedActivityIdList.add(activityInstance.getActivityId());
-                    index++;
                 }
 
                 BpmnModel bpmnModel = repositoryService.getBpmnModel(historicProcessInstance.getProcessDefinitionId());
                 // 已执行的线的ID集合
-                List<String> flowIds = new ArrayList<>();
-                flowIds = processService.getHighLightedFlows(bpmnModel, processDefinition, historicActivityInstanceList);
+                List<String> flowIds = processService.getHighLightedFlows(bpmnModel, processDefinition, historicActivityInstanceList);
                 Set<String> currIds = runtimeService.createExecutionQuery().processInstanceId(pProcessInstanceId).list().stream().map(e -> e.getActivityId()).collect(Collectors.toSet());
                 ICustomProcessDiagramGenerator diagramGenerator = (ICustomProcessDiagramGenerator) processEngine.getProcessEngineConfiguration().getProcessDiagramGenerator();
                 //	获取流程图图像字符流
@@ -466,14 +463,14 @@ public class ProcessController extends BaseController {
         ha.setDurationInMillis(0L);
         taskMapper.insertHistoricActivity(ha);
         return AjaxResult.success();
-    };
+    }
 
     @PostMapping("/cancelApply")
     @ResponseBody
     public AjaxResult cancelApply(String instanceId) {
         processService.cancelApply(instanceId, "用户撤销");
         return AjaxResult.success();
-    };
+    }
 
     @PostMapping("/suspendOrActiveApply")
     @ResponseBody
